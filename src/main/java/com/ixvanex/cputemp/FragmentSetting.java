@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.ixvanex.cputemp.service.CpuTempService;
 import com.ixvanex.cputemp.service.DeskTemp;
+import com.ixvanex.util.TaskReaderFactory;
 import com.ixvanex.util.convert;
 
 /**
@@ -55,6 +56,13 @@ public class FragmentSetting extends Fragment {
 
 	public void setOnRbCheckedListener(OnRBCheckedListener o) {
 		this.OnRBCheckedListener = o;
+	}
+
+	/**
+	 * Sets the analyze switch; its listener stores and hands on the change.
+	 */
+	public void setAnalyze(boolean isChecked) {
+		analyze.setChecked(isChecked);
 	}
 
 	/**
@@ -304,6 +312,9 @@ public class FragmentSetting extends Fragment {
 				Intent intent = new Intent(getActivity(), CpuTempService.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getActivity().startService(intent);
+				// Recording needs usage access to see the foreground app.
+				if (isChecked && TaskReaderFactory.needPermissionForBlocking(getActivity()))
+					new ActivityGetPermission(FragmentSetting.this, R.style.PermissionDialog).show();
 			}
 		});
 

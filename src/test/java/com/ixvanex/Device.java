@@ -1,0 +1,31 @@
+package com.ixvanex;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Test helper over the device stand-in (tests run inside stubs/device/run.sh): rewrites or removes
+ * a sensor file, and puts every file back from stubs/device/sensors.
+ */
+public class Device {
+	public static void write(String path, String value) throws IOException {
+		Files.write(Paths.get(path), (value + "\n").getBytes());
+	}
+
+	public static void remove(String path) {
+		new File(path).delete();
+	}
+
+	public static void reset() throws IOException {
+		for (String line : Files.readAllLines(Paths.get("stubs/device/sensors"))) {
+			String[] fields = line.split(" ");
+			if (!line.startsWith("#") && fields.length == 2)
+				write(fields[0], fields[1]);
+		}
+	}
+
+	public static final String CPU_TEMP = "/sys/class/thermal/thermal_zone0/temp";
+	public static final String CURRENT = "/sys/class/power_supply/battery/current_now";
+}

@@ -26,7 +26,6 @@ import java.io.File;
  */
 public class ActivityMain extends ActionBarActivity {
 	public SharedPreferences mSharedPreferences;
-	ViewPager pager;
 	FragmentTemp tempPage;
 	FragmentDraw drawPage;
 	FragmentAnalyze analyzePage;
@@ -56,7 +55,7 @@ public class ActivityMain extends ActionBarActivity {
 		}
 		convert.InitConvert(mSharedPreferences.getBoolean("IsCel", true));
 		setContentView(R.layout.activity_main);
-		pager = (ViewPager) findViewById(R.id.pager);
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(3);
 		pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			int[] titles = { R.string.page_temp, R.string.page_draw, R.string.page_analyze,

@@ -49,7 +49,8 @@ public class DrawT extends View{
 		
 		if(temp!=null){
 			// Draws n-1 segments from right to left, each joining point-1 to point. At index 0 the
-			// previous sample wraps to n-1. Drawing changes point.
+			// previous sample wraps to n-1. The walk moves a copy, so point stays on the newest sample.
+			int point = this.point;
 			for(int i=n-1;i>0;i--)
 			{
 				if(point!=0)

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -81,6 +83,9 @@ public class MainScreenTest {
 		assertEquals(point + 1, draw.point);
 		assertEquals(50, draw.temps[point]);
 		assertEquals("51℃", draw.tempmaxtext.getText().toString());
+		// drawing leaves the graph on its newest sample
+		draw.tempview.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+		assertEquals(point, draw.tempview.point);
 		// after 300 samples the ring buffer starts again at its first slot
 		while (draw.point != draw.n)
 			draw.refresh(40, 10, 1000, 100);

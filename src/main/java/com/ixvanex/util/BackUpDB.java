@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BackUpDB {
 	private static String fromFileUrlorg="/data/data/com.ixvanex.cputemp/";
@@ -62,10 +63,12 @@ public class BackUpDB {
 				System.out.println("can not write");
 			}
 		   		 
-			FileInputStream fosfrom;
+			message = "OK";
+			FileInputStream fosfrom = null;
+			FileOutputStream fosto = null;
 			try {
 				fosfrom = new FileInputStream(fromFile);		
-			     FileOutputStream fosto = new FileOutputStream(toFile);//向目的地写
+			     fosto = new FileOutputStream(toFile);//向目的地写
 			     // Copies in 1024-byte chunks and writes only the c bytes read, so a short last
 			     // chunk adds no stale bytes. read returns -1 at end of file, which ends the loop.
 			     byte[] bt = new byte[1024];
@@ -79,7 +82,13 @@ public class BackUpDB {
 			} catch (Exception e) {				
 				Log.e("hpo.ding.android.util.FileUtil.logDataServer()", e.getMessage());
 				message = ("备份失败!"+e.toString());
-			} 
+			} finally {
+				try {
+					if (fosfrom != null) fosfrom.close();
+					if (fosto != null) fosto.close();
+				} catch (IOException e) {
+				}
+			}
 		    return message;
 	}
 }

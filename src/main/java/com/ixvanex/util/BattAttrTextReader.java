@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 
 public class BattAttrTextReader {
 	/**
@@ -13,8 +14,9 @@ public class BattAttrTextReader {
 	 */
 	public static Long getValue(final File currentFile, final String dischargeField, final String chargeField) {
 		Long current = null;
+		FileReader fr = null;
 		try {
-			final FileReader fr = new FileReader(currentFile);
+			fr = new FileReader(currentFile);
 			final BufferedReader br = new BufferedReader(fr);
 			String line = br.readLine();
 			String valLine = null;
@@ -56,6 +58,13 @@ public class BattAttrTextReader {
 			fr.close();
 		} catch (Exception ex) {
 			Log.e("CurrentWidget", ex.getMessage(), ex);
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return current;
 	}

@@ -79,7 +79,7 @@ public class CpuTempReaderFactory
 
 		Long v2 = OneLineReader.getValue(file, isKernelMethod);
 
-		if (v1 == v2)
+		if (v1 == v2 || v1 != null && v1.equals(v2))
 		{
 			try
 			{
@@ -91,7 +91,7 @@ public class CpuTempReaderFactory
 			}
 			v2 = OneLineReader.getValue(file, isKernelMethod);
 
-			if (v1 == v2)
+			if (v1 == v2 || v1 != null && v1.equals(v2))
 			{
 				return false;
 			}
@@ -121,7 +121,7 @@ public class CpuTempReaderFactory
 			cputempFile = new File(config.cputemp_url);
 		}
 		// Any other method leaves temp at its previous value. Method 2 uses the first
-		// space-separated token, and only when the text has at least two.
+		// space-separated token, and only when the text has at least two and it is a whole number.
 		switch (config.method)
 		{
 			case 0:
@@ -134,7 +134,10 @@ public class CpuTempReaderFactory
 				String cputemp_str = readFileByLines(cputempFile);
 				String[] toks = cputemp_str.split(" ");
 				if (toks.length > 1)
-					temp = Long.parseLong(toks[0]);
+					try {
+						temp = Long.parseLong(toks[0]);
+					} catch (NumberFormatException e) {
+					}
 			}
 			break;
 			default:
@@ -166,8 +169,9 @@ public class CpuTempReaderFactory
 		if(!file.exists()){
 			return "";
 		}
+		BufferedReader reader = null;
 		try{
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			while ((tempString = reader.readLine()) != null)
 			{
 				tempstringresult = (tempstringresult + tempString);
@@ -177,6 +181,14 @@ public class CpuTempReaderFactory
 		}
 		catch (IOException e){
 			e.printStackTrace();
+		}
+		finally{
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e1) {
+				}
+			}
 		}
 		return tempstringresult;
 	}

@@ -21,7 +21,8 @@ public class temp {
 	int last;
 
 	/**
-	 * Returned unchanged when the chosen file reads empty; it starts at 40.
+	 * The latest reading, in or out of range; it starts at 40. An empty read of the chosen file
+	 * returns last.
 	 */
 	int temp;
 
@@ -52,7 +53,7 @@ public class temp {
 
 			if (tempS.length == 1) {
 				if (tempS[0].equals("")) {
-					return temp;
+					return last;
 				}
 
 				// values above 200 are taken as millidegrees
@@ -64,7 +65,7 @@ public class temp {
 				}
 			} else {
 				if (tempS[1].equals("")) {
-					return temp;
+					return last;
 				}
 				// With more than one space-separated token, the second is taken as degrees and not
 				// scaled.

@@ -34,6 +34,7 @@ public class FragmentAnalyze extends Fragment {
 	ListView AnalyzeList;
 	TextView no_record_text;
 	SQLiteDatabase db;
+	Context context;
 
 	AppUsageListAdapter AnalyzeAdapter;
 
@@ -77,6 +78,8 @@ public class FragmentAnalyze extends Fragment {
 		AnalyzeList = (ListView) analyzeView.findViewById(R.id.lv_analyze);
 		no_record_text = (TextView) analyzeView.findViewById(R.id.tv_no_record);
 		no_record_text.setVisibility(View.GONE);
+		// The worker uses this context, as the fragment may be detached before it runs.
+		context = getActivity();
 		new workingThread().start();
 		return analyzeView;
 
@@ -95,13 +98,13 @@ public class FragmentAnalyze extends Fragment {
 	}
 
 	private void init_list() {
-		DBHelper dbHelper = new DBHelper(getActivity());
+		DBHelper dbHelper = new DBHelper(context);
 		db = dbHelper.getReadableDatabase();
 
 		// Old rows are deleted before grouping so they never enter the averages.
 		trim_record();
 
-		List<PackageInfo> packages = getActivity().getPackageManager()
+		List<PackageInfo> packages = context.getPackageManager()
 				.getInstalledPackages(0);
 		app_usage_infos = new ArrayList<app_usage_info>();
 		// Grouping by app yields each package once.
@@ -114,6 +117,7 @@ public class FragmentAnalyze extends Fragment {
 			String app_package = c.getString(c.getColumnIndex("app"));
 			package_names[p++] = app_package;
 		}
+		c.close();
 		for (int x = 0; x < num; x++) {
 			app_usage_info temp = new app_usage_info(package_names[x]);
 			c = db.rawQuery(
@@ -126,6 +130,7 @@ public class FragmentAnalyze extends Fragment {
 						* c.getInt(c.getColumnIndex("count"));
 				count += c.getInt(c.getColumnIndex("count"));
 			}
+			c.close();
 			// The average is weighted by count. Rows (ctemp 50, count 2) and (60, 1) give 160/3 =
 			// 53, truncated.
 			cputemp /= count;
@@ -137,13 +142,13 @@ public class FragmentAnalyze extends Fragment {
 				if (temp.app_package.equals(packageInfo.packageName)) {
 					try {
 						temp.app_name = (String) packageInfo.applicationInfo
-								.loadLabel(getActivity().getPackageManager());
+								.loadLabel(context.getPackageManager());
 					} catch (Exception e) {
 						temp.app_name = temp.app_package;
 					}
 					try {
 						temp.icon = packageInfo.applicationInfo
-								.loadIcon(getActivity().getPackageManager());
+								.loadIcon(context.getPackageManager());
 					} catch (Exception e) {
 					}
 					if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -176,11 +181,12 @@ public class FragmentAnalyze extends Fragment {
 				}
 			}
 		}
+		db.close();
 	}
 
 	public void trim_record() {
 		SimpleDateFormat formatter = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		// 60*60*24*14*1000L is 1,209,600,000 ms, which is 14 days.
 		String startdate = formatter.format(new Date(System
 				.currentTimeMillis() - 60 * 60 * 24 * 14 * 1000L));

@@ -31,14 +31,14 @@ public class DBHelper extends SQLiteOpenHelper{
     
 	@Override
 	public void onUpgrade(SQLiteDatabase db,int olderversion,int newerversion){
-		// Each branch matches one exact version pair; any other pair passes through without
-		// changes.
+		// The first branch matches only 1 to 2; the second matches 1 or 2 to 3,
+		// so a version 1 table is recreated too.
 		if (olderversion==1&&newerversion==2){					
 			// Moving to version 2 keeps the table but discards all rows.
 			String sql="delete from record";
 			db.execSQL(sql);					
 		}
-		if (olderversion==2&&newerversion==3){
+		if (olderversion<3&&newerversion==3){
 			// Moving to version 3 drops and recreates the table, losing stored records. This
 			// statement must stay the same as the one in onCreate so fresh and upgraded databases
 			// match.

@@ -9,9 +9,11 @@ import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixvanex.Device;
 import com.ixvanex.util.DBHelper;
 import com.ixvanex.util.convert;
 
@@ -27,14 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyzeTest {
 	@After
-	public void reset() {
+	public void reset() throws Exception {
 		convert.IsCel = true;
+		Device.reset();
 	}
 
 	static void record(SQLiteDatabase db, String app, long ageMillis, int ctemp, int count) {
 		ContentValues values = new ContentValues();
 		values.put("app", app);
-		values.put("starttime", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+		values.put("starttime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new Date(System.currentTimeMillis() - ageMillis)));
 		values.put("ctemp", ctemp);
 		values.put("count", count);
@@ -55,6 +58,7 @@ public class AnalyzeTest {
 
 	@Test
 	public void appsAreRankedByAverageTemperature() throws Exception {
+		Device.afternoon();
 		PackageInfo hot = new PackageInfo();
 		hot.packageName = "com.example.hot";
 		hot.applicationInfo = new ApplicationInfo();
@@ -64,7 +68,7 @@ public class AnalyzeTest {
 		record(db, "com.ixvanex.cputemp", 0, 50, 2);
 		record(db, "com.ixvanex.cputemp", 0, 60, 1);
 		record(db, "com.example.hot", 0, 70, 1);
-		record(db, "com.example.hot", 15 * 24 * 3600 * 1000L, 20, 9);
+		record(db, "com.example.hot", (14 * 24 + 1) * 3600 * 1000L, 20, 9);
 		record(db, "com.example.uninstalled", 0, 90, 1);
 
 		FragmentAnalyze page = analyzePage();
@@ -87,5 +91,15 @@ public class AnalyzeTest {
 	@Test
 	public void noRecordIsSaid() throws Exception {
 		assertEquals(View.VISIBLE, analyzePage().no_record_text.getVisibility());
+	}
+
+	@Test
+	public void theWorkerOutlivesItsPage() throws Exception {
+		FragmentAnalyze page = analyzePage();
+		FragmentManager manager = page.getFragmentManager();
+		manager.beginTransaction().remove(page).commit();
+		manager.executePendingTransactions();
+		page.new workingThread().run();
+		assertEquals(0, page.app_usage_infos.size());
 	}
 }

@@ -120,7 +120,7 @@ public class CpuTempService extends Service{
 		}
 		public void write_to_db()
 		{
-			SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");   
+			SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");   
 			ContentValues values = new ContentValues();
 			values.put("app", packageName);
 			values.put("starttime", formatter.format(start));
@@ -242,7 +242,9 @@ public class CpuTempService extends Service{
     }
     @Override
     public void onDestroy() {
+    	handler.removeCallbacks(workingThread);
     	unregisterReceiver(batteryReceiver);
+    	db.close();
         super.onDestroy();
     }
 

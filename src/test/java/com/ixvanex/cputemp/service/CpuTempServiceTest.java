@@ -14,14 +14,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.ixvanex.Device;
 import com.ixvanex.cputemp.ActivityMain;
 import com.ixvanex.util.DBHelper;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,10 +129,11 @@ public class CpuTempServiceTest {
 
 	@Test
 	public void eachForegroundSessionIsRecorded() throws Exception {
+		Device.afternoon();
 		prefs().putBoolean("alarm", false).putBoolean("analyze", true).commit();
 		process("com.example.game");
 		battery(80, 312);
-		start();
+		CpuTempService service = start();
 		tick(0);
 		Device.write(Device.CPU_TEMP, "50000");
 		tick(2);
@@ -140,7 +145,7 @@ public class CpuTempServiceTest {
 
 		Cursor row = new DBHelper(app).getReadableDatabase().rawQuery(
 				"select app, ctemp, maxcputemp, mincputemp, batterytemp, maxbatterytemp, minbatterytemp,"
-						+ " cpuusage, batterystartper, batteryendper, count from record", null);
+						+ " cpuusage, batterystartper, batteryendper, count, endtime from record", null);
 		assertEquals(1, row.getCount());
 		row.moveToFirst();
 		assertEquals("com.example.game", row.getString(0));
@@ -156,6 +161,24 @@ public class CpuTempServiceTest {
 		assertEquals(80, row.getInt(8));
 		assertEquals(78, row.getInt(9));
 		assertEquals(3, row.getInt(10));
+		// 24-hour time, so that times compare as text
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())),
+				row.getString(11));
 		row.close();
+
+		// once the service is gone, nothing samples or records
+		service.onDestroy();
+		process("com.example.game");
+		tick(4);
+		assertEquals(1, DatabaseUtils.queryNumEntries(new DBHelper(app).getReadableDatabase(), "record"));
+	}
+
+	@Test
+	public void aVersion1DatabaseGetsTheRecordTableOfVersion3() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("CpuTempRecordData.db"), null);
+		old.execSQL("create table record(app varchar(50), starttime date not null, endtime date, ctemp int)");
+		old.setVersion(1);
+		old.close();
+		new DBHelper(app).getReadableDatabase().rawQuery("select count, cpuusage from record", null).close();
 	}
 }

@@ -143,7 +143,8 @@ public class CpuTempServiceTest {
 		process("com.ixvanex.cputemp");
 		tick(2);
 
-		Cursor row = new DBHelper(app).getReadableDatabase().rawQuery(
+		SQLiteDatabase db = new DBHelper(app).getReadableDatabase();
+		Cursor row = db.rawQuery(
 				"select app, ctemp, maxcputemp, mincputemp, batterytemp, maxbatterytemp, minbatterytemp,"
 						+ " cpuusage, batterystartper, batteryendper, count, endtime from record", null);
 		assertEquals(1, row.getCount());
@@ -170,7 +171,7 @@ public class CpuTempServiceTest {
 		service.onDestroy();
 		process("com.example.game");
 		tick(4);
-		assertEquals(1, DatabaseUtils.queryNumEntries(new DBHelper(app).getReadableDatabase(), "record"));
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "record"));
 	}
 
 	@Test

@@ -62,53 +62,49 @@ public class FragmentDraw extends Fragment {
 	 * getString needs the fragment to be attached.
 	 */
 	public void refresh(int cpu_temp, int cpu_usage, int cpu_fre, int current) {
-		int temp_cpu_temp, temp_cpu_usage, temp_cpu_fre, temp_cpu_current;
-		temp_cpu_temp = cpu_temp;
-		temp_cpu_usage = cpu_usage;
-		temp_cpu_fre = cpu_fre;
 		// The sign is dropped, so graph and label show magnitude only: -350 becomes 350.
-		temp_cpu_current = Math.abs(current);
+		int battery_current = Math.abs(current);
 
 		// With n = 300, after 300 samples point is 300. The next sample goes to index 0 and point
 		// becomes 1. After any write point is in 1..n.
 		if (point != n) {
-			temps[point] = temp_cpu_temp;
-			usages[point] = temp_cpu_usage;
-			fres[point] = temp_cpu_fre;
-			currents[point] = temp_cpu_current;
+			temps[point] = cpu_temp;
+			usages[point] = cpu_usage;
+			fres[point] = cpu_fre;
+			currents[point] = battery_current;
 			point += 1;
 
 		} else {
 			point = 0;
-			temps[point] = temp_cpu_temp;
-			usages[point] = temp_cpu_usage;
-			fres[point] = temp_cpu_fre;
-			currents[point] = temp_cpu_current;
+			temps[point] = cpu_temp;
+			usages[point] = cpu_usage;
+			fres[point] = cpu_fre;
+			currents[point] = battery_current;
 			point += 1;
 		}
 
 		// Extremes get one degree of padding. A first sample of 40 against the initial 0/200 gives
 		// max 41 and min 39.
-		if (temp_cpu_temp > tempmax) {
-			tempmax = temp_cpu_temp + 1;
+		if (cpu_temp > tempmax) {
+			tempmax = cpu_temp + 1;
 		}
-		if (temp_cpu_temp < tempmin) {
-			tempmin = temp_cpu_temp - 1;
+		if (cpu_temp < tempmin) {
+			tempmin = cpu_temp - 1;
 		}
 		// Usage bounds are exact, so after the first sample max equals min.
-		if (temp_cpu_usage > usagemax) {
-			usagemax = temp_cpu_usage;
+		if (cpu_usage > usagemax) {
+			usagemax = cpu_usage;
 		}
-		if (temp_cpu_usage < usagemin) {
-			usagemin = temp_cpu_usage;
+		if (cpu_usage < usagemin) {
+			usagemin = cpu_usage;
 		}
 		// Current gets 10 of padding. A first reading of 5 gives max 15 and min -5, which the next
 		// check raises to 0.
-		if (temp_cpu_current > currentmax) {
-			currentmax = temp_cpu_current + 10;
+		if (battery_current > currentmax) {
+			currentmax = battery_current + 10;
 		}
-		if (temp_cpu_current < currentmin) {
-			currentmin = temp_cpu_current - 10;
+		if (battery_current < currentmin) {
+			currentmin = battery_current - 10;
 		}
 		if (currentmin < 0) {
 			currentmin = 0;
@@ -153,7 +149,7 @@ public class FragmentDraw extends Fragment {
 		currentmaxtext.setText(currentmax + "");
 		currentmintext.setText(currentmin + "");
 		currenttext.setText(" " + getString(R.string.current_text)
-				+ temp_cpu_current + "ma");
+				+ battery_current + "ma");
 
 		// The right label shows now and the left label shows five minutes earlier. Fields are not
 		// zero-padded, so 9:05:07 prints as 9:5:7.
@@ -197,35 +193,31 @@ public class FragmentDraw extends Fragment {
 	public void refresh(int cpu_temp, int cpu_usage, int cpu_fre) {
 		// Same as the four-argument version without the current series. This is the one to call
 		// when the current graph was never built.
-		int temp_cpu_temp, temp_cpu_usage, temp_cpu_fre;
-		temp_cpu_temp = cpu_temp;
-		temp_cpu_usage = cpu_usage;
-		temp_cpu_fre = cpu_fre;
 		if (point != n) {
-			temps[point] = temp_cpu_temp;
-			usages[point] = temp_cpu_usage;
-			fres[point] = temp_cpu_fre;
+			temps[point] = cpu_temp;
+			usages[point] = cpu_usage;
+			fres[point] = cpu_fre;
 			point += 1;
 
 		} else {
 			point = 0;
-			temps[point] = temp_cpu_temp;
-			usages[point] = temp_cpu_usage;
-			fres[point] = temp_cpu_fre;
+			temps[point] = cpu_temp;
+			usages[point] = cpu_usage;
+			fres[point] = cpu_fre;
 			point += 1;
 		}
 
-		if (temp_cpu_temp > tempmax) {
-			tempmax = temp_cpu_temp + 1;
+		if (cpu_temp > tempmax) {
+			tempmax = cpu_temp + 1;
 		}
-		if (temp_cpu_temp < tempmin) {
-			tempmin = temp_cpu_temp - 1;
+		if (cpu_temp < tempmin) {
+			tempmin = cpu_temp - 1;
 		}
-		if (temp_cpu_usage > usagemax) {
-			usagemax = temp_cpu_usage;
+		if (cpu_usage > usagemax) {
+			usagemax = cpu_usage;
 		}
-		if (temp_cpu_usage < usagemin) {
-			usagemin = temp_cpu_usage;
+		if (cpu_usage < usagemin) {
+			usagemin = cpu_usage;
 		}
 
 		tempview.max = tempmax;

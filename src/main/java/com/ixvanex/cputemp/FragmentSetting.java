@@ -142,7 +142,7 @@ public class FragmentSetting extends Fragment {
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						Editor mEditor = (mSharedPreferences.edit());
+						Editor mEditor = mSharedPreferences.edit();
 						if (checkedId == cel.getId()) {
 							mEditor.putBoolean("IsCel", true);
 							convert.IsCel = true;
@@ -164,7 +164,7 @@ public class FragmentSetting extends Fragment {
 		overlay_move.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				Editor mEditor = (mSharedPreferences.edit());
+				Editor mEditor = mSharedPreferences.edit();
 
 				if (isChecked) {
 					mEditor.putBoolean("OverlayMove", true);
@@ -199,7 +199,7 @@ public class FragmentSetting extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				Editor mEditor = (mSharedPreferences.edit());
+				Editor mEditor = mSharedPreferences.edit();
 				if (isChecked) {
 
 					mEditor.putBoolean("show", true);
@@ -242,7 +242,7 @@ public class FragmentSetting extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				Editor mEditor = (mSharedPreferences.edit());
+				Editor mEditor = mSharedPreferences.edit();
 				if (isChecked) {
 
 					mEditor.putBoolean("alarm", true);
@@ -293,7 +293,7 @@ public class FragmentSetting extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				Editor mEditor = (mSharedPreferences.edit());
+				Editor mEditor = mSharedPreferences.edit();
 				if (isChecked) {
 
 					mEditor.putBoolean("analyze", true);

@@ -45,7 +45,7 @@ public class BattAttrTextReader {
 									+ dischargeFieldHead.length());					
 					try {
 						// "120" and "-120" both give -120.
-						current = ((long) -1) * Math.abs(Long.parseLong(s));
+						current = -Math.abs(Long.parseLong(s));
 					} catch (NumberFormatException nfe) {
 						Log.e("CurrentWidget", nfe.getMessage(), nfe);
 					}

@@ -174,7 +174,7 @@ public class CpuTempReaderFactory
 			reader = new BufferedReader(new FileReader(file));
 			while ((tempString = reader.readLine()) != null)
 			{
-				tempstringresult = (tempstringresult + tempString);
+				tempstringresult = tempstringresult + tempString;
 			}
 			reader.close();
 			return tempstringresult;

@@ -21,7 +21,7 @@ public class FreReader
 			BufferedReader reader = new BufferedReader(new FileReader(file));
 			while ((tempString = reader.readLine()) != null)
 			{
-				tempstringresult = (tempstringresult + tempString);
+				tempstringresult = tempstringresult + tempString;
 			}
 			reader.close();
 			return tempstringresult;

@@ -114,7 +114,7 @@ public class batteryUsageView extends View {
 	}
 	
 	public void setUsage(int u) {
-		usage = u*2/2;
+		usage = u;
 		invalidate();
 	}
 	

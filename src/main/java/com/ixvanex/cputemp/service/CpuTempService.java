@@ -69,11 +69,9 @@ public class CpuTempService extends Service{
         // written. A new session then starts with a fresh usage baseline.
         if(temp.equals(packageName) == false){
         	temp = packageName;
-        	int cpuusage;
         	if(info!=null){
 				cpuUsageInfo tempUsageInfo = CpuUsage.readUsage();
-				cpuusage = cpuUsageInfo.getUsage(last, tempUsageInfo);
-        		info.avgCpuUsage = cpuusage;
+        		info.avgCpuUsage = cpuUsageInfo.getUsage(last, tempUsageInfo);
         		info.end = new Date(System.currentTimeMillis());
         		info.batteryEndPer = BatteryPercentage;
         		info.write_to_db();
@@ -209,7 +207,7 @@ public class CpuTempService extends Service{
         	OnCpuTempChanged(temp);
         	// The loop reschedules itself only while alarm or analyze is on. Turning both off
         	// stops the service at the next tick.
-        	if(alarm || analyze) handler.postDelayed(this, (int)refreshTime);
+        	if(alarm || analyze) handler.postDelayed(this, refreshTime);
         	else stopSelf();
         }  
       };  

@@ -90,7 +90,6 @@ public class DeskTemp extends Service {
     	Lx=mSharedPreferences.getInt("x", -1);
     	Ly=mSharedPreferences.getInt("y", -1);
     	wmParams = new LayoutParams();
-        getApplication();
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);  
         wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         wmParams.format = PixelFormat.RGBA_8888;
@@ -238,7 +237,7 @@ public class DeskTemp extends Service {
 	        			if(cpuusage > 30)
 	        				tempIni = (float)((cpuusage-30)/1.8);
 	        			else
-	        				tempIni = (int)(cpuusage/4);
+	        				tempIni = cpuusage/4;
 	        			isfirst = false;
 	        		}
 	        		else

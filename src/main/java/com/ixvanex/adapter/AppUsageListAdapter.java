@@ -107,9 +107,11 @@ public class AppUsageListAdapter extends BaseAdapter {
 			// The two weights always add up to maxtemp - mintemp, so every bar shares one scale.
 			// With 61/38, an app at 40 gets weights 2 and 21.
 			holder.tv_app_temp_progress
-					.setLayoutParams(new LinearLayout.LayoutParams(0, -1,
+					.setLayoutParams(new LinearLayout.LayoutParams(0,
+							LinearLayout.LayoutParams.MATCH_PARENT,
 							info.cputempper - mintemp));
-			holder.tv_empty.setLayoutParams(new LinearLayout.LayoutParams(0, -1,
+			holder.tv_empty.setLayoutParams(new LinearLayout.LayoutParams(0,
+					LinearLayout.LayoutParams.MATCH_PARENT,
 					maxtemp - info.cputempper));
 			holder.tv_app_name.setText(info.app_name);
 			holder.tv_app_cputemp.setText(context

@@ -75,7 +75,7 @@ public class ActivityAlarmSetting extends ActionBarActivity {
 			tv_title_cputemp.setVisibility(View.GONE);
 		}
 		
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			x = 200;
 		} 
 		

@@ -90,10 +90,9 @@ public class FragmentSetting extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is MODE_PRIVATE. This file holds the keys issupport, IsCel, OverlayMove, show,
-		// alarm and analyze.
+		// This file holds the keys issupport, IsCel, OverlayMove, show, alarm and analyze.
 		mSharedPreferences = getActivity().getSharedPreferences(
-				"SharedPreferences", 0);
+				"SharedPreferences", Context.MODE_PRIVATE);
 		// Read once per fragment creation. When false (the default), the analyze switch is hidden.
 		issupport = mSharedPreferences.getBoolean("issupport", false);
 

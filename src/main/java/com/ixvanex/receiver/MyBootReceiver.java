@@ -16,7 +16,7 @@ public class MyBootReceiver extends BroadcastReceiver {
 	public SharedPreferences mSharedPreferences; 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		mSharedPreferences=context.getSharedPreferences("SharedPreferences", android.content.Context.MODE_PRIVATE);		
+		mSharedPreferences=context.getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);		
 		if(mSharedPreferences.getBoolean("show", false)){		
         	Intent service=new Intent(context,DeskTemp.class);
         	context.startService(service);   	

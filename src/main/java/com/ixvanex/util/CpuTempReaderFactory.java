@@ -54,7 +54,7 @@ public class CpuTempReaderFactory
 		{
 			// From API 8 a file OneLineReader cannot parse still counts if it holds any text;
 			// below 8 it goes on to the change check.
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 				String cputemp_str = readFileByLines(file);
 

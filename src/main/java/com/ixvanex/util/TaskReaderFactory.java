@@ -25,7 +25,7 @@ public class TaskReaderFactory {
 	 * @return true when this app's usage access (API 21 and up) is not allowed
 	 */
 	public static boolean needPermissionForBlocking(Context context) {
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			return false;
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(

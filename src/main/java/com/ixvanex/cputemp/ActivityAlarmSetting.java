@@ -40,7 +40,7 @@ public class ActivityAlarmSetting extends ActionBarActivity {
 	/**
 	 * Width held back when sliding the value labels. It drops to 200 below API 21.
 	 */
-	int x=300;	// seekbar margin
+	int seekbarMargin=300;
 	boolean issupport;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,23 +76,23 @@ public class ActivityAlarmSetting extends ActionBarActivity {
 		}
 		
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-			x = 200;
+			seekbarMargin = 200;
 		} 
 		
 		// The default 70 here, and 55 for the battery, is repeated in the margin and label lines,
 		// so change all of them together.
 		sb_cputemp.setProgress(mSharedPreferences.getInt("alarmcputemp", 70)-mincputemp);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv_cputemp.getLayoutParams();
-		// The label slides in step with progress. With width 1000, x 300 and a stored 70, the
-		// margin is 700*20/49 = 285 px. The divisor must match onProgressChanged: 49 here, 50 for
-		// the battery bar.
-		params.setMargins(((widthPixels-x)*(mSharedPreferences.getInt("alarmcputemp",70)-mincputemp)/49),0,0,0);
+		// The label slides in step with progress. With width 1000, seekbarMargin 300 and a stored
+		// 70, the margin is 700*20/49 = 285 px. The divisor must match onProgressChanged: 49 here,
+		// 50 for the battery bar.
+		params.setMargins(((widthPixels-seekbarMargin)*(mSharedPreferences.getInt("alarmcputemp",70)-mincputemp)/49),0,0,0);
 		tv_cputemp.setLayoutParams(params);
 		tv_cputemp.setText(convert.convertInt(mSharedPreferences.getInt("alarmcputemp", 70)));
 		
 		sb_batterytemp.setProgress(mSharedPreferences.getInt("alarmbatterytemp", 55)-minbatterytemp);
 		RelativeLayout.LayoutParams batteryparams= (RelativeLayout.LayoutParams) tv_batterytemp.getLayoutParams();
-		batteryparams.setMargins((widthPixels-x)*(mSharedPreferences.getInt("alarmbatterytemp", 55)-minbatterytemp)/50,0,0,0);
+		batteryparams.setMargins((widthPixels-seekbarMargin)*(mSharedPreferences.getInt("alarmbatterytemp", 55)-minbatterytemp)/50,0,0,0);
 		tv_batterytemp.setLayoutParams(batteryparams);
 		tv_batterytemp.setText(convert.convertInt(mSharedPreferences.getInt("alarmbatterytemp", 55)));
 		
@@ -128,7 +128,7 @@ public class ActivityAlarmSetting extends ActionBarActivity {
 					boolean fromUser) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv_cputemp.getLayoutParams();
 				// Same formula as in onCreate, so the label lands where it started.
-				params.setMargins((widthPixels-x)*progress/49,0,0,0);
+				params.setMargins((widthPixels-seekbarMargin)*progress/49,0,0,0);
 				tv_cputemp.setLayoutParams(params);
 				tv_cputemp.setText(convert.convertInt(mincputemp+progress));
 			}
@@ -156,7 +156,7 @@ public class ActivityAlarmSetting extends ActionBarActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv_batterytemp.getLayoutParams();
-				params.setMargins((widthPixels-x)*progress/50,0,0,0);
+				params.setMargins((widthPixels-seekbarMargin)*progress/50,0,0,0);
 				tv_batterytemp.setLayoutParams(params);
 				tv_batterytemp.setText(convert.convertInt(minbatterytemp+progress));
 			}

@@ -69,9 +69,9 @@ public class ActivityGetPermission extends Dialog {
 		}
 	};
 	public 
-	ActivityGetPermission(FragmentSetting context,int theme) {
-		super(context.getActivity(),theme);
-		setting_frag = context;
+	ActivityGetPermission(FragmentSetting fragment,int theme) {
+		super(fragment.getActivity(),theme);
+		setting_frag = fragment;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

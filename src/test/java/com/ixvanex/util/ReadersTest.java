@@ -27,7 +27,7 @@ public class ReadersTest {
 		Device.remove(PLAIN);
 		Device.remove(TEXT);
 		Device.reset();
-		cpuUsageInfo.temp = 0;
+		cpuUsageInfo.lastUsage = 0;
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class CpuTempService extends Service{
 	public temp temperature;
 
 	private String packageName="";
-    private String temp = "";
+    private String lastPackageName = "";
     
     boolean isCharging = false;
     int alarmbatterytemp,alarmcputemp,batteryTemp;
@@ -67,8 +67,8 @@ public class CpuTempService extends Service{
         // A session lasts while the first listed process keeps the same name. On a change, the old
         // session gets its average CPU usage since its start, end time and battery level, and is
         // written. A new session then starts with a fresh usage baseline.
-        if(temp.equals(packageName) == false){
-        	temp = packageName;
+        if(lastPackageName.equals(packageName) == false){
+        	lastPackageName = packageName;
         	if(info!=null){
 				cpuUsageInfo tempUsageInfo = CpuUsage.readUsage();
         		info.avgCpuUsage = cpuUsageInfo.getUsage(last, tempUsageInfo);
@@ -100,20 +100,20 @@ public class CpuTempService extends Service{
     	int batteryStartPer,batteryEndPer;
     	Date start,end;
     	String packageName;
-		public void computeTemp(int temp ,int batteryTemp2){
+		public void computeTemp(int temp ,int batteryTemp){
 			if(maxTemp < temp)
 				maxTemp = temp;
 			if(minTemp > temp)
 				minTemp = temp;
-			if(maxBatteryTemp < batteryTemp2)
-				maxBatteryTemp = batteryTemp2;
-			if(minBatteryTemp > batteryTemp2)
-				minBatteryTemp = batteryTemp2;
+			if(maxBatteryTemp < batteryTemp)
+				maxBatteryTemp = batteryTemp;
+			if(minBatteryTemp > batteryTemp)
+				minBatteryTemp = batteryTemp;
 			// Running mean: new = (old*count + x)/(count+1). For example, an average of 40 over 3
 			// samples plus 44 gives (120+44)/4 = 41. The battery mean is int, so every step
 			// truncates: 30 over 2 samples plus 31 gives 91/3 = 30.
 			avgTemp = (float) (avgTemp * (count)  + temp) / (count+1);
-			avgBatteryTemp = (avgBatteryTemp * (count)  + batteryTemp2) / (count+1);
+			avgBatteryTemp = (avgBatteryTemp * (count)  + batteryTemp) / (count+1);
 			count++;
 		}
 		public void write_to_db()

@@ -140,6 +140,8 @@ public class CpuTempServiceTest {
 		Device.write(Device.CPU_TEMP, "56000");
 		battery(78, 330);
 		tick(2);
+		SimpleDateFormat clock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String before = clock.format(new Date(System.currentTimeMillis()));
 		process("com.ixvanex.cputemp");
 		tick(2);
 
@@ -163,8 +165,9 @@ public class CpuTempServiceTest {
 		assertEquals(78, row.getInt(9));
 		assertEquals(3, row.getInt(10));
 		// 24-hour time, so that times compare as text
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())),
-				row.getString(11));
+		String end = row.getString(11);
+		assertTrue(end, end.compareTo(before) >= 0
+				&& end.compareTo(clock.format(new Date(System.currentTimeMillis()))) <= 0);
 		row.close();
 
 		// once the service is gone, nothing samples or records

@@ -5,7 +5,7 @@ public class cpuUsageInfo {
 	{
 		int result=0;
 		if((_new.total-_old.total)!=0)
-		result=(int)((100)*(_old.idle-_new.idle)/(_new.total-_old.total) + 100);
+		result=(int)(100*(_old.idle-_new.idle)/(_new.total-_old.total) + 100);
 		// An out-of-range result is replaced by the last valid one, kept in the static lastUsage.
 		if (result <0 || result >100){
 			result = lastUsage;

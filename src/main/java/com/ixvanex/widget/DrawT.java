@@ -57,18 +57,18 @@ public class DrawT extends View{
 				{
 					// Segments span half-slots: with maxX 104, n 10 and i 9, x runs from 87 to 97.
 					// y maps min..max to bottom..top, so max must differ from min.
-					canvas.drawLine((int)((maxX-4)*(double)(i+0.5-1.0)/(double)n)+2, 
-							(int)((maxY-4)*(1-(float)(temp[point-1]-min)/(float)(max-min)))+2,
-							(int)((maxX-4)*(double)(i+0.5)/(double)(n))+2, 
-							(int)((maxY-4)*(1-(float)(temp[point]-min)/(float)(max-min)))+2,p);
+					canvas.drawLine((int)((maxX-4)*(i+0.5-1.0)/n)+2, 
+							(int)((maxY-4)*(1-(float)(temp[point-1]-min)/(max-min)))+2,
+							(int)((maxX-4)*(i+0.5)/n)+2, 
+							(int)((maxY-4)*(1-(float)(temp[point]-min)/(max-min)))+2,p);
 					point--;
 				}
 				else
 				{
-					canvas.drawLine((int)((maxX-4)*(double)(i+0.5-1.0)/(double)n)+2, 
-							(int)((maxY-4)*(1-(float)(temp[n-1]-min)/(float)(max-min)))+2,
-							(int)((maxX-4)*(double)(i+0.5)/(double)(n))+2, 
-							(int)((maxY-4)*(1-(float)(temp[point]-min)/(float)(max-min)))+2,p);
+					canvas.drawLine((int)((maxX-4)*(i+0.5-1.0)/n)+2, 
+							(int)((maxY-4)*(1-(float)(temp[n-1]-min)/(max-min)))+2,
+							(int)((maxX-4)*(i+0.5)/n)+2, 
+							(int)((maxY-4)*(1-(float)(temp[point]-min)/(max-min)))+2,p);
 					point = n-1;
 				}
 				

@@ -112,8 +112,8 @@ public class CpuTempService extends Service{
 			// Running mean: new = (old*count + x)/(count+1). For example, an average of 40 over 3
 			// samples plus 44 gives (120+44)/4 = 41. The battery mean is int, so every step
 			// truncates: 30 over 2 samples plus 31 gives 91/3 = 30.
-			avgTemp = (float) (avgTemp * (count)  + temp) / (count+1);
-			avgBatteryTemp = (avgBatteryTemp * (count)  + batteryTemp) / (count+1);
+			avgTemp = (avgTemp * count + temp) / (count+1);
+			avgBatteryTemp = (avgBatteryTemp * count + batteryTemp) / (count+1);
 			count++;
 		}
 		public void write_to_db()
